@@ -240,17 +240,17 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A null picked URI (the silent choice) is saved as "silent". The getRingtone and getTitle
-        // calls run before that null check.
+        // A null picked URI (the silent choice) is saved as "silent"; the title is read only for a
+        // picked tone.
         if (requestCode == RQS_RINGTONEPICKER && resultCode == RESULT_OK) {
             uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             System.out.println("URI>......................................................."+uri);
             ringTone = RingtoneManager.getRingtone(getApplicationContext(), uri);
-            notification_tone_type.setText(ringTone.getTitle(this));
             String noti_tone=sh.getString("ringtone", null);
             System.out.println("Notification set is>......................................................."+noti_tone);
 
             if (uri != null) {
+                notification_tone_type.setText(ringTone.getTitle(this));
                 editor.putString("ringtone", uri.toString());
                 editor.putString("Ringtone_string", ringTone.getTitle(this));
                 editor.commit();

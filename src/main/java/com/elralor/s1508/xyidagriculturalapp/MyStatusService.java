@@ -55,6 +55,14 @@ public class MyStatusService extends Service {
     private ProgressDialog pDialog;
     String notification_type;
 
+    /**
+     * Base address of the status server, kept in "myprefe" under "status_server" so a run can
+     * point the app at another server.
+     */
+    static String statusServer(SharedPreferences prefs) {
+        return prefs.getString("status_server", "https://www.status-server.example");
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -64,9 +72,15 @@ public class MyStatusService extends Service {
     public void onCreate() {
         // Preferences and editor are static, so the AsyncTask and notification code share the
         // handle opened here; they are set before the timer starts, which the timer body relies
-        // on.
+        // on. "notify_count" is stored as "0" here when absent, because the timer body reads it.
         sh = getSharedPreferences("myprefe", MODE_PRIVATE);
         editor = sh.edit();
+        if (!sh.contains("notify_count")) {
+            editor.putString("notify_count", "0");
+            editor.commit();
+        }
+        // Runs on the thread pool, since the session would hold AsyncTask's serial queue.
+        new ConnectTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         Timer timer = new Timer();
         // First run after 10 s, then every 5 s. Each tick starts a new AsyncTask, and nothing
@@ -95,9 +109,7 @@ public class MyStatusService extends Service {
                 String count_val = sh.getString("notify_count", null);
                 System.out.println("LOG MESSAGES USER EMAIL IS" + email + "       count val      " + count_val);
                 // The target URL is kept in a static field that the AsyncTask reads later.
-                // count_val.trim() fails on null, so "notify_count" must already be stored before
-                // the first tick.
-                url_create_product = "https://www.status-server.example/OTP/app_open_minimized_status.php?phoneno=" + email + "&status=" + app_open_minimized + "&app_datetime=" + replace_datetime + "&last_data_id=" + count_val.trim();
+                url_create_product = statusServer(sh) + "/OTP/app_open_minimized_status.php?phoneno=" + email + "&status=" + app_open_minimized + "&app_datetime=" + replace_datetime + "&last_data_id=" + count_val.trim();
                 new MyStatusService.CreateNewProduct1().execute();
 
             }
@@ -160,12 +172,12 @@ public class MyStatusService extends Service {
         NotificationManager nManger = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         AudioManager am1 = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         int currentVolume = am1.getStreamVolume(AudioManager.STREAM_ALARM);
-        String volume_set = sh.getString("notification_volume", null);
+        String volume_set = sh.getString("notification_volume", String.valueOf(currentVolume));
         // The max volume is read but not used, so a muted alarm stream is not raised here.
         if (currentVolume == 0)
             am1.getStreamMaxVolume(AudioManager.STREAM_ALARM);
-        // "notification_volume" must hold an integer string. If it is null or non-numeric,
-        // Integer.parseInt throws, and nothing further happens for this notification.
+        // "notification_volume" must hold an integer string; until the user sets one, the alarm
+        // stream's current volume is used. If it is non-numeric, Integer.parseInt throws.
         am1.setStreamVolume(AudioManager.STREAM_ALARM, Integer.parseInt(volume_set), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
@@ -474,19 +486,19 @@ public class MyStatusService extends Service {
 
                         editor.putString("last_data_id", str_split[1]);
                         editor.commit();
+                        // The ringtone marker is saved before addNotification, so this alert plays
+                        // the tone of the state it reports.
                         if (str_split[2].trim().equalsIgnoreCase("DEVICE COMMUNICATING")) {
-                            addNotification(new_count_soc + " New notification found");
-                            System.out.println("inside dev comm ");
-                            // The ringtone marker is saved after addNotification has already
-                            // played its sound, so it affects the next alert, not this one.
                             editor.putString("ringtone", "beep_comm");
                             editor.commit();
+                            addNotification(new_count_soc + " New notification found");
+                            System.out.println("inside dev comm ");
 
                         } else {
-                            addNotification(new_count_soc + " New notification found");
-                            System.out.println("inside dev not comm ");
                             editor.putString("ringtone", "beep_not_comm");
                             editor.commit();
+                            addNotification(new_count_soc + " New notification found");
+                            System.out.println("inside dev not comm ");
 
                         }
 

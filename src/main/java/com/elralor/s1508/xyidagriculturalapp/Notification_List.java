@@ -52,10 +52,10 @@ public class Notification_List extends Activity{
         last_data_id="24";
 
         if (last_data_id!=null){
-            url_create_product ="https://www.status-server.example/OTP/app-notification-data.php?ac_key="+activation_key+"&last_data_id=" +last_data_id;
+            url_create_product =MyStatusService.statusServer(getSharedPreferences("myprefe", MODE_PRIVATE)) + "/OTP/app-notification-data.php?ac_key="+activation_key+"&last_data_id=" +last_data_id;
             new JSONAsyncTask().execute(url_create_product);
         }else{
-            url_create_product ="https://www.status-server.example/OTP/app-notification-data.php?ac_key="+activation_key+"&last_data_id=0";
+            url_create_product =MyStatusService.statusServer(getSharedPreferences("myprefe", MODE_PRIVATE)) + "/OTP/app-notification-data.php?ac_key="+activation_key+"&last_data_id=0";
             new JSONAsyncTask().execute(url_create_product);
         }
 
