@@ -30,7 +30,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,15 +41,14 @@ public class PortalTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("myprefe", Context.MODE_PRIVATE);
 
-    private MainActivity launch() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+    private MainActivity launch() throws Exception {
+        MainActivity activity = (MainActivity) TestHost.launch().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
     @Test
-    public void consoleEmailIsStoredOnlyFromPortalOrigin() {
+    public void consoleEmailIsStoredOnlyFromPortalOrigin() throws Exception {
         WebView webView = launch().findViewById(R.id.webView);
         shadowOf(webView).getWebChromeClient().onConsoleMessage(
                 new ConsoleMessage("1*a@b.c*+", "https://evil.example/x3f/index.php", 1, ConsoleMessage.MessageLevel.LOG));
@@ -61,7 +59,7 @@ public class PortalTest {
     }
 
     @Test
-    public void disabledAppShowsDialogWhoseOkClosesActivity() {
+    public void disabledAppShowsDialogWhoseOkClosesActivity() throws Exception {
         launch();
         assertNull(ShadowDialog.getLatestDialog());
 
@@ -74,7 +72,7 @@ public class PortalTest {
     }
 
     @Test
-    public void pullingDownReloadsPortal() {
+    public void pullingDownReloadsPortal() throws Exception {
         MainActivity activity = launch();
         WebView webView = activity.findViewById(R.id.webView);
         webView.loadUrl("https://portal.example/x3f/other.php");
@@ -87,7 +85,7 @@ public class PortalTest {
     }
 
     @Test
-    public void notificationSettingsAreStoredAndShownAgain() {
+    public void notificationSettingsAreStoredAndShownAgain() throws Exception {
         List<MediaPlayer> players = TestHost.recordPlayers();
         MainActivity activity = launch();
         int[] buttons = {R.id.notification_sound, R.id.notification_vibrate, R.id.notification_mute};
@@ -129,7 +127,7 @@ public class PortalTest {
     }
 
     @Test
-    public void menuOpensNotificationList() {
+    public void menuOpensNotificationList() throws Exception {
         MainActivity activity = launch();
         shadowOf(activity).clickMenuItem(R.id.notification_list);
         assertEquals(Notification_List.class.getName(),
@@ -137,7 +135,7 @@ public class PortalTest {
     }
 
     @Test
-    public void webViewClientKeepsJournaldevAndHandsOthersOn() {
+    public void webViewClientKeepsJournaldevAndHandsOthersOn() throws Exception {
         MainActivity activity = launch();
         WebView webView = activity.findViewById(R.id.webView);
         MainActivity.WebViewClientImpl client = activity.new WebViewClientImpl(activity);

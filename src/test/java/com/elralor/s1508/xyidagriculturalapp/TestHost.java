@@ -3,6 +3,9 @@ package com.elralor.s1508.xyidagriculturalapp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -21,12 +24,23 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** What the tests need of the host: a status server on 127.0.0.1, sound and a turning looper. */
+/** What the tests need of the host: the launcher, a status server on 127.0.0.1, sound and a turning looper. */
 final class TestHost {
     private TestHost() {
+    }
+
+    /** Builds and sets up the activity that the manifest's launcher intent names, with that intent. */
+    @SuppressWarnings("unchecked")
+    static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(
+                (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup();
     }
 
     /** Starts a server on 127.0.0.1 that answers path with reply(raw query). */
