@@ -375,6 +375,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     String noti_tone=sh.getString("ringtone", null);
+                    if("silent".equalsIgnoreCase(noti_tone)) return;
                     if(noti_tone!=null) {
                         ring = RingtoneManager.getRingtone(getApplicationContext(), Uri.parse(noti_tone));
 
@@ -386,13 +387,15 @@ public class MainActivity extends AppCompatActivity {
                         }
 
 
-                        // The stop runs on a Timer thread, and each release creates a new Timer.
+                        // The stop runs on a Timer thread, and each release creates a new Timer,
+                        // which ends its thread once the stop has run.
                         Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
 
                                 ring.stop();
+                                timer.cancel();
                             }
                         }, 2000);
 

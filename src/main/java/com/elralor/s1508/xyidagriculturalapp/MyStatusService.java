@@ -131,10 +131,8 @@ public class MyStatusService extends Service {
         mWakeLock.release();
 
         Intent notificationIntent = new Intent(this, Notification_List.class);
-        // The extra is added after the PendingIntent is created, so the intent the notification
-        // launches may not carry it.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationIntent.putExtra("EXTRA_SESSION_ID", msg_sent_to_ui);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
@@ -149,7 +147,8 @@ public class MyStatusService extends Service {
         notificationManager.notify(0, mBuilder.build());
 
         // play_notification acts as a guard against overlapping sounds. It is reset to 0 when a
-        // playback's delayed stop runs, and on some paths right after play starts.
+        // playback's delayed stop runs, on some paths right after play starts, and right away
+        // after a vibration or silent alert.
         if (play_notification == 0) {
             play_notification = 1;
             notify_sound();
@@ -286,9 +285,10 @@ public class MyStatusService extends Service {
                 Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 // Vibrate for 500 milliseconds
                 v.vibrate(500);
+                play_notification = 0;
 
             } else if (notification_type.equalsIgnoreCase("silent")) {
-
+                play_notification = 0;
 
             } else if (notification_type.equalsIgnoreCase("melodywithvibrate")) {
 

@@ -77,14 +77,12 @@ public class Notification_List extends Activity{
             try {
                 HttpGet httppost = new HttpGet(urls[0]);
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpResponse response = httpclient.execute(httppost);
-                System.out.println("Button url............................." + urls[0]);
                 HttpParams httpParameters = httpclient.getParams();
 
-                // These timeouts are set after execute() has already returned, so they do not
-                // apply to this request.
                 HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
                 HttpConnectionParams.setSoTimeout(httpParameters, 10000);
+                HttpResponse response = httpclient.execute(httppost);
+                System.out.println("Button url............................." + urls[0]);
                 // Checking response
                 int status = response.getStatusLine().getStatusCode();
                 // Always true at this point. The status code was already read from the response

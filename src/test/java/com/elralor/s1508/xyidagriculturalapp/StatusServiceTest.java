@@ -34,15 +34,20 @@ public class StatusServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("myprefe", Context.MODE_PRIVATE);
     private List<MediaPlayer> players;
+    private MyStatusService service;
 
     @Before
     public void letEverySoundPlay() {
         players = TestHost.recordPlayers();
     }
 
+    /** Alerts through one service, as the app runs one, so an alert can see the previous one's state. */
     private void alertWith(String type) {
         prefs.edit().putString("notification_volume_type", type).commit();
-        Robolectric.buildService(MyStatusService.class).create().get().addNotification("1 New notification found");
+        if (service == null) {
+            service = Robolectric.buildService(MyStatusService.class).create().get();
+        }
+        service.addNotification("1 New notification found");
     }
 
     private boolean anyPlaying() {
