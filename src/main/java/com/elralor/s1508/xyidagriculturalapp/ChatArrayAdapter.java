@@ -71,10 +71,10 @@ public class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
         }
 
         System.out.println("Hello..........");
-        chatText = (TextView) row.findViewById(R.id.msgr);
-        chat_devicename= (TextView) row.findViewById(R.id.msg_dev_name);
-        chat_device_location=(TextView)row.findViewById(R.id.msg_dev_location);
-        chat_device_timestamp=(TextView)row.findViewById(R.id.msg_dev_datetime);
+        chatText = row.findViewById(R.id.msgr);
+        chat_devicename= row.findViewById(R.id.msg_dev_name);
+        chat_device_location=row.findViewById(R.id.msg_dev_location);
+        chat_device_timestamp=row.findViewById(R.id.msg_dev_datetime);
 
 
 

@@ -78,8 +78,8 @@ public class MainActivity extends AppCompatActivity {
         sh=getSharedPreferences("myprefe", MODE_PRIVATE);
         editor=sh.edit();
         startService(new Intent(this, MyStatusService.class));
-        webView=(WebView)findViewById(R.id.webView);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeToRefresh);
+        webView=findViewById(R.id.webView);
+        mSwipeRefreshLayout = findViewById(R.id.swipeToRefresh);
         // The second block of settings replaces the clients set just above. The final chrome
         // client is the console-reading one installed after loadUrl.
         webView.getSettings().setJavaScriptEnabled(true);
@@ -193,8 +193,8 @@ public class MainActivity extends AppCompatActivity {
                         WindowManager.LayoutParams.WRAP_CONTENT,
                         WindowManager.LayoutParams.WRAP_CONTENT);
                 window.setGravity(Gravity.CENTER);
-                TextView text=(TextView)dialog.findViewById(R.id.obsolete_text);
-                Button dialog_ok=(Button)dialog.findViewById(R.id.obsolete_eok);
+                TextView text=dialog.findViewById(R.id.obsolete_text);
+                Button dialog_ok=dialog.findViewById(R.id.obsolete_eok);
                 text.setText(s_message);
                     dialog_ok.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -277,12 +277,12 @@ public class MainActivity extends AppCompatActivity {
                     WindowManager.LayoutParams.WRAP_CONTENT);
 
             window.setGravity(Gravity.CENTER);
-            Button dailogue_text_continue = (Button) dialog.findViewById(R.id.notification_continue_btn);
-            final RadioButton not_sound=(RadioButton)dialog.findViewById(R.id.notification_sound);
-            final RadioButton not_vibrate=(RadioButton)dialog.findViewById(R.id.notification_vibrate);
-            final RadioButton not_mute=(RadioButton)dialog.findViewById(R.id.notification_mute);
-            final SeekBar seekbar=(SeekBar)dialog.findViewById(R.id.seekBar1);
-            notification_tone_type=(TextView)dialog.findViewById(R.id.notification_tone_sound);
+            Button dailogue_text_continue = dialog.findViewById(R.id.notification_continue_btn);
+            final RadioButton not_sound=dialog.findViewById(R.id.notification_sound);
+            final RadioButton not_vibrate=dialog.findViewById(R.id.notification_vibrate);
+            final RadioButton not_mute=dialog.findViewById(R.id.notification_mute);
+            final SeekBar seekbar=dialog.findViewById(R.id.seekBar1);
+            notification_tone_type=dialog.findViewById(R.id.notification_tone_sound);
             notification_tone_type.setMovementMethod(LinkMovementMethod.getInstance());
 
             String notification_type_set=sh.getString("notification_volume_type", null);

@@ -479,7 +479,7 @@ public class MyStatusService extends Service {
                     // A notification fires only when the server count differs from the stored
                     // "notify_count" and is not "0". Saving the new count afterwards keeps each
                     // change to a single alert.
-                    if (count_val.trim().equalsIgnoreCase(String.valueOf(new_count_soc.trim()))) {
+                    if (count_val.trim().equalsIgnoreCase(new_count_soc.trim())) {
                         System.out.println("Not equals more then zero");
                     } else {
 
@@ -502,7 +502,7 @@ public class MyStatusService extends Service {
 
                         }
 
-                        editor.putString("notify_count", String.valueOf(new_count_soc));
+                        editor.putString("notify_count", new_count_soc);
                         editor.commit();
 
 

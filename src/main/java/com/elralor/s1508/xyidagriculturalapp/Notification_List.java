@@ -43,7 +43,7 @@ public class Notification_List extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.notification_list);
 
-        listView = (ListView) findViewById(R.id.notification_list_view);
+        listView = findViewById(R.id.notification_list_view);
         chatArrayAdapter = new ChatArrayAdapter(getApplicationContext(), R.layout.left);
         listView.setAdapter(chatArrayAdapter);
 
@@ -130,12 +130,12 @@ public class Notification_List extends Activity{
                                     jsonobject=array.getJSONObject(i);
                                     // optString returns "" for missing keys, so incomplete entries
                                     // still show up, just with blank fields.
-                                    String dev_name=jsonobject.optString("device_name").toString();
-                                    String switch_name=jsonobject.optString("switch_id").toString();
-                                    String email=jsonobject.optString("email").toString();
-                                    String header=jsonobject.optString("notification_header").toString();
-                                    String datetime=jsonobject.optString("date_time").toString();
-                                    String message=jsonobject.optString("notification").toString();
+                                    String dev_name=jsonobject.optString("device_name");
+                                    String switch_name=jsonobject.optString("switch_id");
+                                    String email=jsonobject.optString("email");
+                                    String header=jsonobject.optString("notification_header");
+                                    String datetime=jsonobject.optString("date_time");
+                                    String message=jsonobject.optString("notification");
                                     System.out.println("dev name "+ dev_name + "  email " );
 
                                     // Rows are appended to the adapter and never cleared, so
