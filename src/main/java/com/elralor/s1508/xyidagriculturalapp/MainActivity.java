@@ -174,9 +174,7 @@ public class MainActivity extends AppCompatActivity {
      * Posts to the main looper so it can be called from any thread. A code starting with "10"
      * restarts this activity and one starting with "00" finishes it.
      */
-    private void addDailogueObsolete(String d, String message) {
-        final String data=d;
-       final String s_message=message;
+    private void addDailogueObsolete(final String data, final String message) {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             public void run() {
@@ -195,7 +193,7 @@ public class MainActivity extends AppCompatActivity {
                 window.setGravity(Gravity.CENTER);
                 TextView text=dialog.findViewById(R.id.obsolete_text);
                 Button dialog_ok=dialog.findViewById(R.id.obsolete_eok);
-                text.setText(s_message);
+                text.setText(message);
                     dialog_ok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -558,7 +556,6 @@ public class MainActivity extends AppCompatActivity {
         @Override
 
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            boolean b;
             // Data URLs are consumed here and never loaded. The signupform-email parameter is read
             // after ":,?" is rewritten to ":/?" so the query can be parsed.
             if (URLUtil.isDataUrl(url)) {
@@ -568,11 +565,10 @@ public class MainActivity extends AppCompatActivity {
                     String firstname = viewUri.getQueryParameter("signupform-email");
                     System.out.println("IDDDDDDDDDDDDDDDDDDDDDDDdd.........."+firstname);
                 }
-                b = true;
+                return true;
             } else {
-                b = super.shouldOverrideUrlLoading(view, url);
+                return super.shouldOverrideUrlLoading(view, url);
             }
-            return b;
         }
     }
     private void startRingTonePicker(){

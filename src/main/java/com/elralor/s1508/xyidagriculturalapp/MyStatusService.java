@@ -21,10 +21,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -168,7 +165,6 @@ public class MyStatusService extends Service {
      */
     private void notify_sound() {
 
-        NotificationManager nManger = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         AudioManager am1 = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         int currentVolume = am1.getStreamVolume(AudioManager.STREAM_ALARM);
         String volume_set = sh.getString("notification_volume", String.valueOf(currentVolume));
@@ -179,11 +175,7 @@ public class MyStatusService extends Service {
         // stream's current volume is used. If it is non-numeric, Integer.parseInt throws.
         am1.setStreamVolume(AudioManager.STREAM_ALARM, Integer.parseInt(volume_set), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
-        String currentDateandTime = sdf.format(new Date());
-
-        int res_id;
-        res_id = getResources().getIdentifier("air_blow", "raw", getPackageName());
+        int res_id = getResources().getIdentifier("air_blow", "raw", getPackageName());
         Uri defaultRingtoneUri = Uri.parse("android.resource://" + this.getPackageName() + "/" + res_id);
 
         notification_type = sh.getString("notification_volume_type", null);
@@ -418,10 +410,6 @@ public class MyStatusService extends Service {
             // params stays empty: all data travels in the URL query string, and the POST body is
             // empty.
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            Calendar c = Calendar.getInstance();
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            // formattedDate is computed but never sent.
-            String formattedDate = df.format(c.getTime());
             try {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(url_create_product);
