@@ -42,7 +42,7 @@ public class MyStatusService extends Service {
     public static SharedPreferences sh;
     public static SharedPreferences.Editor editor;
     HttpEntity httpEntity;
-    private static String url_create_product;
+    private static String status_url;
     String responseString;
     static int new_count = 0;
     static String new_count_soc = "0", new_count_val = "0";
@@ -106,7 +106,7 @@ public class MyStatusService extends Service {
                 String count_val = sh.getString("notify_count", null);
                 System.out.println("LOG MESSAGES USER EMAIL IS" + email + "       count val      " + count_val);
                 // The target URL is kept in a static field that the AsyncTask reads later.
-                url_create_product = statusServer(sh) + "/OTP/app_open_minimized_status.php?phoneno=" + email + "&status=" + app_open_minimized + "&app_datetime=" + replace_datetime + "&last_data_id=" + count_val.trim();
+                status_url = statusServer(sh) + "/OTP/app_open_minimized_status.php?phoneno=" + email + "&status=" + app_open_minimized + "&app_datetime=" + replace_datetime + "&last_data_id=" + count_val.trim();
                 new MyStatusService.CreateNewProduct1().execute();
 
             }
@@ -412,9 +412,9 @@ public class MyStatusService extends Service {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             try {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost(url_create_product);
+                HttpPost httpPost = new HttpPost(status_url);
                 httpPost.setEntity(new UrlEncodedFormEntity(params));
-                System.out.println(".........................." + url_create_product + "  " + params + " " + httpPost);
+                System.out.println(".........................." + status_url + "  " + params + " " + httpPost);
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 httpEntity = httpResponse.getEntity();
                 // On an exception responseString keeps its previous value, which onPostExecute

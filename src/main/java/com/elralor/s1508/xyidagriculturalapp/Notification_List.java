@@ -32,7 +32,7 @@ public class Notification_List extends Activity{
     /**
      * Default URL, replaced in onCreate before any request is made.
      */
-    String url_create_product="http://broadcast-server.example/html/broadcast_messages/frontend/web/index.php?r=numbers%2Fgetadmin&imei=354919082718217";
+    String notifications_url="http://broadcast-server.example/html/broadcast_messages/frontend/web/index.php?r=numbers%2Fgetadmin&imei=354919082718217";
     private boolean side = false;
     String msg_sent, activation_key="YOUR_ACTIVATION_KEY";
     String last_data_id="";
@@ -52,11 +52,11 @@ public class Notification_List extends Activity{
         last_data_id="24";
 
         if (last_data_id!=null){
-            url_create_product =MyStatusService.statusServer(getSharedPreferences("myprefe", MODE_PRIVATE)) + "/OTP/app-notification-data.php?ac_key="+activation_key+"&last_data_id=" +last_data_id;
-            new JSONAsyncTask().execute(url_create_product);
+            notifications_url =MyStatusService.statusServer(getSharedPreferences("myprefe", MODE_PRIVATE)) + "/OTP/app-notification-data.php?ac_key="+activation_key+"&last_data_id=" +last_data_id;
+            new JSONAsyncTask().execute(notifications_url);
         }else{
-            url_create_product =MyStatusService.statusServer(getSharedPreferences("myprefe", MODE_PRIVATE)) + "/OTP/app-notification-data.php?ac_key="+activation_key+"&last_data_id=0";
-            new JSONAsyncTask().execute(url_create_product);
+            notifications_url =MyStatusService.statusServer(getSharedPreferences("myprefe", MODE_PRIVATE)) + "/OTP/app-notification-data.php?ac_key="+activation_key+"&last_data_id=0";
+            new JSONAsyncTask().execute(notifications_url);
         }
 
     }
@@ -75,13 +75,13 @@ public class Notification_List extends Activity{
         @Override
         protected Boolean doInBackground(String... urls) {
             try {
-                HttpGet httppost = new HttpGet(urls[0]);
+                HttpGet httpget = new HttpGet(urls[0]);
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpParams httpParameters = httpclient.getParams();
 
                 HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
                 HttpConnectionParams.setSoTimeout(httpParameters, 10000);
-                HttpResponse response = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httpget);
                 System.out.println("Button url............................." + urls[0]);
                 // Checking response
                 int status = response.getStatusLine().getStatusCode();
