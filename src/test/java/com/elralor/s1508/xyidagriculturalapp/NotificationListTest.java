@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 6: Notification_List fetches the notifications from the status server, a row each. */
+/** Notification_List fetches the notifications from the status server, a row each. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationListTest {
     private static final String ROW = "{\"device_name\":\"Pump\",\"switch_id\":\"1\",\"email\":\"a@b.c\","

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2 to 6 and 10 through MainActivity as the launcher starts it. */
+/** The portal, its dialogs, its menu and its link handling through MainActivity as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalTest {
     private static final String PORTAL = "https://portal.example/x3f/index.php";

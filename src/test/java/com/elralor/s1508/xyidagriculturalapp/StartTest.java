@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the launcher intent opens the portal, starts the service and records the lifecycle. */
+/** The launcher intent opens the portal, starts the service and records the lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

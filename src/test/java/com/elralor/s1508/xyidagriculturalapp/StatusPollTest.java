@@ -24,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 7 through MyStatusService's own timer. A class of its own, so no other test's service timer
- * polls in its JVM (surefire forks one JVM a class).
+ * The status poll through MyStatusService's own timer. A class of its own, so no other test's
+ * service timer polls in its JVM (surefire forks one JVM a class).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatusPollTest {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 8 (alert sound) and 9 (TCP identification) through MyStatusService. */
+/** The alert sound and the TCP identification reply through MyStatusService. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
