@@ -80,14 +80,14 @@ public class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
 
         // Checked with contains and the "NOT" case first, because "DEVICE NOT COMMUNICATING" also
         // contains "DEVICE COMMUNICATING".
-        if((chatMessageObj.notification_header).contains("DEVICE NOT COMMUNICATING")) {
+        if(chatMessageObj.notification_header.contains("DEVICE NOT COMMUNICATING")) {
             chatText.setBackgroundColor(Color.parseColor("#ff0000"));
             chatText.setText("DEVICE NOT COMMUNICATING");
             chat_devicename.setText("Device name: "+chatMessageObj.device_name);
             chat_device_location.setText("Email     :"+chatMessageObj.message);
             chat_device_location.setVisibility(View.GONE);
             chat_device_timestamp.setText("Power failed at " + chatMessageObj.date_time);
-        }else if((chatMessageObj.notification_header).contains("DEVICE COMMUNICATING"))
+        }else if(chatMessageObj.notification_header.contains("DEVICE COMMUNICATING"))
         {
             chatText.setBackgroundColor(Color.parseColor("#a8d08d"));
             chatText.setText("DEVICE COMMUNICATING");
@@ -99,13 +99,13 @@ public class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
 
         // This is a separate if, so a load header is matched on its own after the communication
         // check. A null header throws here and in the check above.
-        if((chatMessageObj.notification_header).equalsIgnoreCase("no load")){
+        if(chatMessageObj.notification_header.equalsIgnoreCase("no load")){
             chatText.setBackgroundColor(Color.parseColor("#ff0000"));
             chatText.setText("LOAD FAILURE ALERT");
             chat_devicename.setText("Device name: "+chatMessageObj.device_name);
             chat_device_timestamp.setText("Load failed at " + chatMessageObj.date_time);
         }
-        else if((chatMessageObj.notification_header).equalsIgnoreCase("load")){
+        else if(chatMessageObj.notification_header.equalsIgnoreCase("load")){
             chatText.setBackgroundColor(Color.parseColor("#a8d08d"));
             chatText.setText("LOAD RESTORE ALERT");
             chat_devicename.setText("Device name: "+chatMessageObj.device_name);

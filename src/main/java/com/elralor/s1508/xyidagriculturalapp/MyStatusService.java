@@ -107,7 +107,7 @@ public class MyStatusService extends Service {
                 System.out.println("LOG MESSAGES USER EMAIL IS" + email + "       count val      " + count_val);
                 // The target URL is kept in a static field that the AsyncTask reads later.
                 status_url = statusServer(sh) + "/OTP/app_open_minimized_status.php?phoneno=" + email + "&status=" + app_open_minimized + "&app_datetime=" + replace_datetime + "&last_data_id=" + count_val.trim();
-                new MyStatusService.CreateNewProduct1().execute();
+                new CreateNewProduct1().execute();
 
             }
         }, 10000, 5000);
@@ -123,7 +123,7 @@ public class MyStatusService extends Service {
         PowerManager pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
         // The wake lock is acquired and released straight away, only to wake the screen briefly.
         // It does not keep the device awake.
-        PowerManager.WakeLock mWakeLock = pm.newWakeLock((PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK), "YourServie");
+        PowerManager.WakeLock mWakeLock = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "YourServie");
         mWakeLock.acquire();
         mWakeLock.release();
 
@@ -197,11 +197,11 @@ public class MyStatusService extends Service {
 
                 // ringtone_type holds either a URI string or one of the marker names "beep_comm"
                 // or "beep_not_comm" that onPostExecute saves.
-                if ((ringtone_type != null)) {
+                if (ringtone_type != null) {
                     ring = RingtoneManager.getRingtone(getApplicationContext(), Uri.parse(ringtone_type));
                 }
 
-                if ((ringtone_type != null)) {
+                if (ringtone_type != null) {
                     System.out.println("Inside not null  " + ringtone_type + "URI...............");
                     if (ringtone_type != null) {
 
@@ -297,11 +297,11 @@ public class MyStatusService extends Service {
 
                 Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-                if ((ringtone_type != null)) {
+                if (ringtone_type != null) {
                     ring = RingtoneManager.getRingtone(getApplicationContext(), Uri.parse(ringtone_type));
                 }
 
-                if ((ringtone_type != null)) {
+                if (ringtone_type != null) {
                     System.out.println("Inside not null  " + ringtone_type + "URI...............");
                     if (ringtone_type != null) {
 
@@ -458,7 +458,7 @@ public class MyStatusService extends Service {
 
 
                 System.out.println("WORKING............" + count_val + "   new  " + new_count_soc + "     end");
-                if (new_count_soc.trim().equalsIgnoreCase(("0"))) {
+                if (new_count_soc.trim().equalsIgnoreCase("0")) {
                     System.out.println(" equals");
 
                 } else {
